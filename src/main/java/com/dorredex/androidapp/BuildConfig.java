@@ -1,0 +1,5 @@
+package com.dorredex.androidapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}

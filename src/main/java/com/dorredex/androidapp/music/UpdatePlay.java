@@ -1,0 +1,12 @@
+package com.dorredex.androidapp.music;
+
+/**
+ * Callbacks for playback progress, track change and player status.
+ */
+public interface UpdatePlay {
+	void onPlayProcess(int current, int total);
+
+	void onPlayMusciChanged(Music playMusic);
+
+	void onMediaPlayerStatusChanged(NetMediaPlay.PLAYER_STATUS status);
+}
