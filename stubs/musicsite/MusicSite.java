@@ -5,7 +5,8 @@
  *   music/info.aspx?id=N  the song's info, as the XML MusicResponse reads, from catalogue.xml;
  *                         404 for an unknown id
  *   music/vote.aspx?id=N  adds a flower to the song and answers the XML VoteHelper reads
- *   soft/android.aspx     the newest app version, as VersionBean reads it, from version.xml
+ *   soft/android.aspx     the newest app version, as VersionBean reads it, from version.xml;
+ *                         while none is published, an HTML page saying so
  *   files/N.mp3, N.png    the song's file (placeholder bytes, Size of them) and its cover (a plain
  *                         image)
  */
@@ -67,7 +68,7 @@ public class MusicSite {
 		server.stop(0);
 	}
 
-	/** The version code soft/android.aspx offers; null makes it answer 404. */
+	/** The version code soft/android.aspx offers; null publishes none. */
 	public void setVersionCode(Integer code) {
 		versionServed = code != null;
 		if (code != null) {
@@ -93,8 +94,8 @@ public class MusicSite {
 							+ "<State>true</State><TicketCount>" + flowers + "</TicketCount>"
 							+ "<Hint>献花成功！</Hint><Flower>" + flowers + "</Flower></VoteResult>")
 							.getBytes(StandardCharsets.UTF_8));
-				} else if (path.endsWith("/soft/android.aspx") && versionServed) {
-					send(ex, "text/xml", xml(version).getBytes(StandardCharsets.UTF_8));
+				} else if (path.endsWith("/soft/android.aspx")) {
+					send(ex, "text/xml", (versionServed ? xml(version) : "<html><body>暂无版本<br></body></html>").getBytes(StandardCharsets.UTF_8));
 				} else if (path.contains("/files/") && file.endsWith(".mp3") && songs.containsKey(name)) {
 					byte[] data = new byte[Integer.parseInt(text(songs.get(name), "Size"))];
 					for (int i = 0; i < data.length; i++) {

@@ -103,7 +103,7 @@ public class ShowApplication extends Application implements MusicPlayControl,
 	public ShowTabActivity getTabActivity(Context context) {
 		if (tabActivity == null) {
 			Intent tabIntent = new Intent(context, ShowTabActivity.class);
-			tabIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			tabIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(tabIntent);
 		}
 		return tabActivity;

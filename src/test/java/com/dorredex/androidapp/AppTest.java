@@ -100,7 +100,7 @@ public class AppTest {
 		Intent load = shadowOf(app).getNextStartedService();
 		assertEquals(DownLoadServer.ACTION_ADD_WITH_ID, load.getAction());
 		Robolectric.buildService(DownLoadServer.class, load).create().startCommand(0, 1);
-		Waits.until(() -> app.getDownLoadList().size() == 1
+		Fixtures.until(() -> app.getDownLoadList().size() == 1
 				&& app.getDownLoadList().get(0).getStatus() == DownLoadInfo.STATUS_DONE);
 	}
 

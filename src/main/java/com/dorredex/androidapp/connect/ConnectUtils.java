@@ -20,7 +20,7 @@ public class ConnectUtils {
 
 	/**
 	 * The body as UTF-8 text. The cookie, when given, goes in the Cookie header. An answer other
-	 * than 2xx throws ClientProtocolException, with no message, so callers show their own text.
+	 * than 2xx throws ClientProtocolException.
 	 */
 	public static String onpenUrl(String url, String cookie) throws ClientProtocolException,
 			IOException {
@@ -33,7 +33,7 @@ public class ConnectUtils {
 			}
 			int code = conn.getResponseCode();
 			if (code < 200 || code >= 300) {
-				throw new ClientProtocolException();
+				throw new ClientProtocolException("HTTP " + code + " " + url);
 			}
 			InputStream in = conn.getInputStream();
 			try {
