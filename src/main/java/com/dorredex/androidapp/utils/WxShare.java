@@ -22,7 +22,7 @@ public class WxShare {
 	 */
 	public static void shareByMusic(Context context, Music music, Bitmap thumb, int shareType) {
 		String appId = context.getString(R.string.wx_appid);
-		IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
+		IWXAPI api = WXAPIFactory.createWXAPI(context, appId, false);
 		api.registerApp(appId);
 
 		WXMusicObject musicObject = new WXMusicObject();
