@@ -57,7 +57,9 @@ public class ShowApplication extends Application implements MusicPlayControl,
 
 		// Tries an equals match first. If that removes nothing, it removes the first entry sharing
 		// the id or the download url.
-		public boolean remove(DownLoadInfo object) {
+		@Override
+		public boolean remove(Object item) {
+			DownLoadInfo object = (DownLoadInfo) item;
 			boolean d = super.remove(object);
 			DownLoadInfo info = null;
 			if (!d) {

@@ -35,16 +35,18 @@ final class Fixtures {
 		}
 	}
 
-	/**
-	 * The player, opened on the site's song id with the music service running, once the song
-	 * plays. The catalogue's song files are known to the media player.
-	 */
-	static PlayActivity player(String id) {
+	/** Runs the music service, with the catalogue's song files known to the media player. */
+	static void musicService() {
 		for (String song : new String[] {"101", "102", "103"}) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://m.tunes-portal.example/files/"
 					+ song + ".mp3"), new ShadowMediaPlayer.MediaInfo(200000, 0));
 		}
 		Robolectric.buildService(MusicPlay.class).create();
+	}
+
+	/** The player, opened on the site's song id with the music service running, once it plays. */
+	static PlayActivity player(String id) {
+		musicService();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class)
 				.putExtra(PlayActivity.MUSIC_ID_SHOW160_KEY, id);
 		PlayActivity player = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
