@@ -30,7 +30,6 @@ public abstract class WebActivity extends Activity {
 		titleView = (TextView) titleBar.findViewById(R.id.title_bar_title);
 		titleLeft = (TextView) titleBar.findViewById(R.id.title_bar_left);
 		titleRight = (TextView) titleBar.findViewById(R.id.title_bar_right);
-		titleRight.setVisibility(View.INVISIBLE);
 		titleLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

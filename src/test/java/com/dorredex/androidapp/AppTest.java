@@ -23,10 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import musicsite.MusicSite;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-	private MusicSite site;
-
-	@Before
-	public void startSite() throws Exception {
-		site = MusicSite.start();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
+	@Rule
+	public final Fixtures.Site site = new Fixtures.Site();
 
 	@Test
 	public void appStartsOnHomeTabWithBottomBar() {

@@ -10,6 +10,9 @@ import com.dorredex.androidapp.music.MusicPlay;
 
 import java.util.function.BooleanSupplier;
 
+import musicsite.MusicSite;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,6 +35,21 @@ final class Fixtures {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Runs the music site's stand-in around each test. */
+	static final class Site extends ExternalResource {
+		MusicSite site;
+
+		@Override
+		protected void before() throws Exception {
+			site = MusicSite.start();
+		}
+
+		@Override
+		protected void after() {
+			site.stop();
 		}
 	}
 

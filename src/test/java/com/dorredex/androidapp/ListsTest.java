@@ -25,10 +25,10 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import musicsite.MusicSite;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +38,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
-	private MusicSite site;
+	@Rule
+	public final Fixtures.Site site = new Fixtures.Site();
 	private ShowApplication app;
 
 	@Before
-	public void startSite() throws Exception {
-		site = MusicSite.start();
+	public void findApp() {
 		app = ShowApplication.getInstance();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
 	}
 
 	@Test
@@ -104,7 +99,7 @@ public class ListsTest {
 
 	@Test
 	public void downloadsShowStatusPlayRetryAndDelete() throws Exception {
-		site.stop();
+		site.site.stop();
 		Robolectric.buildService(DownLoadServer.class).create();
 		app.startLoader(new DownLoadInfo(AppTest.music(103, "远方")));
 		Fixtures.until(() -> app.getDownLoadList().get(0).getStatus() == DownLoadInfo.STATUS_ERROR);
@@ -112,7 +107,7 @@ public class ListsTest {
 		ListView rows = (ListView) downs.findViewById(R.id.playlist_lv);
 		assertEquals("下载失败,请重试", rowText(rows, 0, R.id.loader_item_proscess));
 
-		startSite();
+		site.site = MusicSite.start();
 		tap(rows, 0);
 		DownLoadInfo task = app.getDownLoadList().get(0);
 		Fixtures.until(() -> task.getStatus() == DownLoadInfo.STATUS_DONE);

@@ -21,10 +21,8 @@ import com.dorredex.androidapp.view.AutoLoadImageView;
 
 import java.time.Duration;
 
-import musicsite.MusicSite;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +35,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-	private MusicSite site;
+	@Rule
+	public final Fixtures.Site site = new Fixtures.Site();
 	private ShowApplication app;
 
 	@Before
-	public void startSite() throws Exception {
-		site = MusicSite.start();
+	public void findApp() {
 		app = ShowApplication.getInstance();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
 	}
 
 	@Test

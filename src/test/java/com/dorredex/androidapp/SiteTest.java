@@ -20,10 +20,8 @@ import com.dorredex.androidapp.view.AutoLoadImageView;
 
 import java.io.File;
 
-import musicsite.MusicSite;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiteTest {
-	private MusicSite site;
+	@Rule
+	public final Fixtures.Site site = new Fixtures.Site();
 	private ShowApplication app;
 
 	@Before
-	public void startSite() throws Exception {
-		site = MusicSite.start();
+	public void findApp() {
 		app = ShowApplication.getInstance();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
 	}
 
 	@Test
@@ -65,10 +58,10 @@ public class SiteTest {
 	@Test
 	public void checkUpdateSaysLatestOrFailed() {
 		ShowTabActivity tab = Robolectric.buildActivity(ShowTabActivity.class).setup().get();
-		site.setVersionCode(1);
+		site.site.setVersionCode(1);
 		shadowOf(tab).clickMenuItem(0);
 		Fixtures.until(() -> "已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
-		site.setVersionCode(null);
+		site.site.setVersionCode(null);
 		shadowOf(tab).clickMenuItem(0);
 		Fixtures.until(() -> "检查更新失败！".equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -1,14 +1,12 @@
 package com.dorredex.androidapp.lyric;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,15 +18,9 @@ public class LrcParser {
 	private static final Pattern INFO = Pattern.compile("\\[(ti|ar|al):(.*)\\]");
 
 	public LrcInfo parser(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
+		Scanner in = new Scanner(file, "UTF-8");
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			return parser(out.toString("UTF-8"));
+			return parser(in.useDelimiter("\\A").hasNext() ? in.next() : "");
 		} finally {
 			in.close();
 		}
