@@ -35,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -112,10 +114,11 @@ public class ListsTest {
 		DownLoadInfo task = app.getDownLoadList().get(0);
 		Fixtures.until(() -> task.getStatus() == DownLoadInfo.STATUS_DONE);
 		assertEquals("下载完成", rowText(rows, 0, R.id.loader_item_proscess));
-		shadowOf(app).clearStartedServices();
+		Fixtures.musicService();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(task.getFile()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		tap(rows, 0);
 		assertEquals(PlayActivity.class.getName(), next(downs));
-		assertEquals(103, shadowOf(app).getNextStartedService().getIntExtra("music_data", -1));
+		Fixtures.until(() -> app.isPlaying() && app.getPlayMusic().isCached());
 
 		task.setFace("http://m.tunes-portal.example/files/101.png");
 		ImageManger.LoadImage(task.getFace());

@@ -91,7 +91,7 @@ public class SiteTest {
 	}
 
 	@Test
-	public void playerMenuVotesAndDownloadsOnlyWhenAllowed() {
+	public void playerMenuVotesCommentsSharesAndDownloadsOnlyWhenAllowed() {
 		Robolectric.buildService(DownLoadServer.class).create();
 		PlayActivity player = Fixtures.player("101");
 		TextView flower = (TextView) player.findViewById(R.id.music_info_flower);
@@ -99,6 +99,13 @@ public class SiteTest {
 		menuItem(player, R.id.pop_player_support);
 		Fixtures.until(() -> "4".equals(flower.getText().toString()));
 		assertEquals("献花成功！", ShadowToast.getTextOfLatestToast());
+		menuItem(player, R.id.pop_player_comment);
+		Intent comment = shadowOf(player).getNextStartedActivity();
+		assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
+		assertEquals("http://m.tunehub.example/music/Comment.aspx?id=101", comment.getStringExtra(ShowWebActivity.URL));
+		menuItem(player, R.id.pop_player_share);
+		assertEquals("http://m.tunehub.example/music/Share.aspx?id=101",
+				shadowOf(player).getNextStartedActivity().getStringExtra(ShowWebActivity.URL));
 
 		menuItem(player, R.id.pop_player_down);
 		assertTrue(player.isFinishing());
