@@ -25,7 +25,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import musicsite.MusicSite;
 
 import org.junit.Rule;
@@ -42,12 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 public class ListsTest {
 	@Rule
 	public final Fixtures.Site site = new Fixtures.Site();
-	private ShowApplication app;
-
-	@Before
-	public void findApp() {
-		app = ShowApplication.getInstance();
-	}
+	private final ShowApplication app = ShowApplication.getInstance();
 
 	@Test
 	public void playListPlaysPausesDeletesAndOpensPickerAndPlayer() {

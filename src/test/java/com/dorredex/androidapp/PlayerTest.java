@@ -21,7 +21,6 @@ import com.dorredex.androidapp.view.AutoLoadImageView;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class PlayerTest {
 	@Rule
 	public final Fixtures.Site site = new Fixtures.Site();
-	private ShowApplication app;
-
-	@Before
-	public void findApp() {
-		app = ShowApplication.getInstance();
-	}
+	private final ShowApplication app = ShowApplication.getInstance();
 
 	@Test
 	public void playByIdShowsTheSongFromTheSite() {

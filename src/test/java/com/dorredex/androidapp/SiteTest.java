@@ -20,7 +20,6 @@ import com.dorredex.androidapp.view.AutoLoadImageView;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SiteTest {
 	@Rule
 	public final Fixtures.Site site = new Fixtures.Site();
-	private ShowApplication app;
-
-	@Before
-	public void findApp() {
-		app = ShowApplication.getInstance();
-	}
+	private final ShowApplication app = ShowApplication.getInstance();
 
 	@Test
 	public void checkUpdateOffersNewerVersionForDownload() {

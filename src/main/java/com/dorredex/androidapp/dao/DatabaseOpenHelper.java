@@ -21,11 +21,6 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		for (DatabaseTab tab : tabs) {
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + tab.name + " " + tab.columns);
-			if (tab.initSql != null) {
-				for (String sql : tab.initSql) {
-					db.execSQL(sql);
-				}
-			}
 		}
 	}
 
