@@ -240,8 +240,11 @@ public class PlayActivity extends Activity implements UpdatePlay,
 			break;
 		case R.id.player_playlist:
 			ShowApplication shop = ShowApplication.getInstance();
-			// Switch the tab host to the play list tab, then close this screen.
-			shop.getTabActivity(this).setCurrentTabByTag("playlist");
+			// Switch the tab host, if one is available, to the play list tab, then close this screen.
+			ShowTabActivity tab = shop.getTabActivity(this);
+			if (tab != null) {
+				tab.setCurrentTabByTag("playlist");
+			}
 			this.finish();
 			break;
 		}
@@ -264,6 +267,7 @@ public class PlayActivity extends Activity implements UpdatePlay,
 			intro.setText("");
 			flower.setText("");
 			face.setImageBitmap(null);
+			url = null;
 			lrcView.setLrc("");
 			lrcInfo.setText("");
 		}else {
@@ -278,6 +282,8 @@ public class PlayActivity extends Activity implements UpdatePlay,
 			url = music.getUserUrl();
 			if(music.getFace() != null) {				
 				face.setImageUrl(music.getFace());
+			} else {
+				face.setImageBitmap(null);
 			}
 			
 			// setLrc returns true when the content could be used by the lyric view. Otherwise the
@@ -398,8 +404,11 @@ public class PlayActivity extends Activity implements UpdatePlay,
 		
 		@Override
 		public void onClick(View v) {
-			// The menu closes on any item. With no current music, no action runs.
+			// Both menus close on any item. With no current music, no action runs.
 			popMenu.dismiss();
+			if(wxMenu!=null){
+				wxMenu.dismiss();
+			}
 			Music music = musicPlayControl.getPlayMusic();
 			if(music== null){
 				return;
@@ -485,10 +494,13 @@ public class PlayActivity extends Activity implements UpdatePlay,
 		public boolean onTouch(View v, MotionEvent event) {
 			boolean flag=false;
 			switch (event.getAction()) {
-			// A touch outside the popup is consumed and closes popMenu.
+			// A touch outside a popup is consumed and closes both menus.
 			case MotionEvent.ACTION_OUTSIDE:
 				flag=true;
 				popMenu.dismiss();
+				if(wxMenu!=null){
+					wxMenu.dismiss();
+				}
 				break;
 			}
 			return flag;

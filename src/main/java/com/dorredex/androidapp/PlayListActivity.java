@@ -114,9 +114,8 @@ public class PlayListActivity extends Activity implements PlayListManager.OnPlay
 		if (music != null) {
 			showDeleteDialog(music);
 		}
-		// False leaves the long press unconsumed, so the list can also treat the release as a
-		// click.
-		return false;
+		// Consumed, so the release is not also taken as a click.
+		return true;
 	}
 
 	private void showDeleteDialog(final Music music) {

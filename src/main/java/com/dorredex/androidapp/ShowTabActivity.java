@@ -194,7 +194,8 @@ public class ShowTabActivity extends TabActivity {
 	
 	/**
 	 * Attached only by setCurrentTabByTag after it syncs the group, so it stays inactive until the
-	 * first switch.
+	 * first switch. tabClickedListener runs after it on every tap and switches home, manage and
+	 * search itself, so that it can tell a repeat tap; here they switch only while no tag is set.
 	 */
 	RadioGroup.OnCheckedChangeListener onTabChangerListener=new RadioGroup.OnCheckedChangeListener() {
 		
@@ -209,12 +210,12 @@ public class ShowTabActivity extends TabActivity {
 				break;
 			case R.id.tab_home:
 				Log.e("tab_home","onChecked");
-				if (!tag.equals("tab_home")) {
+				if (tag == null) {
 					setCurrentTabByTag(HOME);
 				}
 				break;
 			case R.id.tab_manage:
-				if (!tag.equals("tab_home")) {
+				if (tag == null) {
 					setCurrentTabByTag(MANAGE);
 				}
 				break;
@@ -222,7 +223,7 @@ public class ShowTabActivity extends TabActivity {
 				setCurrentTabByTag(PLAYLIST);
 				break;
 			case R.id.tab_search:
-				if (!tag.equals("tab_home")) {
+				if (tag == null) {
 					setCurrentTabByTag(SEARCH);
 				}
 				break;

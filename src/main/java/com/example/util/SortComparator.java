@@ -6,7 +6,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 
 /**
- * Orders file-entry maps by the key that sortType picks, comparing the values as strings.
+ * Orders file-entry maps by the key that sortType picks, comparing the values as strings; child
+ * counts compare by length first, so that they order as numbers.
  */
 public class SortComparator    
     implements Comparator<HashMap<String, Object>> { 
@@ -34,7 +35,8 @@ public class SortComparator
 			break;
 			
 		case CHILDNUMS:
-			result = String.valueOf(o1.get("childnums")).compareTo(String.valueOf(o2.get("childnums"))); 
+			String n1 = String.valueOf(o1.get("childnums")), n2 = String.valueOf(o2.get("childnums"));
+			result = n1.length() != n2.length() ? n1.length() - n2.length() : n1.compareTo(n2);
 			break;
 
 		// Any other sort type reports every pair as equal, which keeps the input order under a

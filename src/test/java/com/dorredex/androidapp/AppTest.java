@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import com.dorredex.androidapp.down.DownLoadInfo;
 import com.dorredex.androidapp.down.DownLoadServer;
 import com.dorredex.androidapp.music.Music;
+import com.dorredex.androidapp.music.MusicFolder;
 import com.dorredex.androidapp.music.MusicPlay;
 import com.dorredex.androidapp.view.RoundLinearLayout;
 import com.example.file.FileShowManager;
@@ -70,6 +71,12 @@ public class AppTest {
 		assertEquals(1, downs.size());
 		assertEquals(DownLoadInfo.STATUS_DONE, downs.get(0).getStatus());
 		assertTrue(again.getDataBase().getSong("8").isCached());
+
+		MusicFolder folder = new MusicFolder();
+		folder.setId(5);
+		app.getDataBase().addFolder(folder);
+		folder.setId(3);
+		assertEquals(3, app.getDataBase().addFolder(folder));
 	}
 
 	@Test
@@ -95,7 +102,7 @@ public class AppTest {
 	@Test
 	public void sortComparatorOrdersByEachKey() {
 		List<HashMap<String, Object>> files = new ArrayList<>(Arrays.asList(
-				entry("b", "2024", 3), entry("c", "2022", 1), entry("a", "2023", 2)));
+				entry("b", "2024", 10), entry("c", "2022", 2), entry("a", "2023", 9)));
 		files.sort(new SortComparator(FileShowManager.SORTTYPE.LETTER));
 		assertEquals("abc", names(files));
 		files.sort(new SortComparator(FileShowManager.SORTTYPE.DATE));

@@ -61,7 +61,7 @@ public class ListsTest {
 		tap(rows, 0);
 		assertTrue(app.isPlaying());
 
-		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1));
 		confirm();
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals(1, app.getDataBase().getMusicList(1).size());
@@ -158,6 +158,11 @@ public class ListsTest {
 		assertEquals("50%", ((TextView) row.findViewById(R.id.loader_item_proscess)).getText());
 		assertEquals(50, ((ProgressBar) row.findViewById(R.id.progressBar1)).getProgress());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.progressBar1).getVisibility());
+		DownLoadInfo same = new DownLoadInfo(AppTest.music(6, "六"));
+		task.setCreattime(1000L);
+		same.setCreattime(1000L);
+		assertEquals(0, task.compareTo(same));
+		assertEquals(1, new DownLoadInfo(AppTest.music(7, "七")).compareTo(task));
 		assertTrue(downs.remove(new DownLoadInfo(AppTest.music(5, "五"))));
 		assertTrue(downs.isEmpty());
 	}

@@ -96,6 +96,9 @@ public class PlayerTest {
 		PlayActivity other = Fixtures.player("102");
 		other.findViewById(R.id.player_face).performClick();
 		assertEquals("地址不存在！", ShadowToast.getTextOfLatestToast());
+		app.setTabActivity(null);
+		other.findViewById(R.id.player_playlist).performClick();
+		assertTrue(other.isFinishing());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class WebScreensTest {
 	@Test
 	public void bottomButtonsSwitchTabsAndRetapRefreshes() {
 		ShowTabActivity tab = Robolectric.buildActivity(ShowTabActivity.class).setup().get();
+		tab.setCurrentTabByTag(ShowTabActivity.DOWN);
 		tab.findViewById(R.id.tab_playlist).performClick();
 		assertEquals(ShowTabActivity.PLAYLIST, tab.getTabHost().getCurrentTabTag());
 		tab.findViewById(R.id.tab_manage).performClick();

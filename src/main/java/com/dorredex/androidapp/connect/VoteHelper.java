@@ -99,13 +99,13 @@ public class VoteHelper implements SyncHelper
 							if (TAG_STATE.equals(tagName))
 							{
 								voted = Boolean.valueOf(parser.nextText());
-							} else if (TAG_COUNT.endsWith(tagName))
+							} else if (TAG_COUNT.equals(tagName))
 							{
 								Integer.valueOf(parser.nextText());
-							} else if (TAG_HINT.endsWith(tagName))
+							} else if (TAG_HINT.equals(tagName))
 							{
 								info = parser.nextText();
-							} else if (TAG_FLOWER.endsWith(tagName))
+							} else if (TAG_FLOWER.equals(tagName))
 							{
 								flower = parser.nextText();
 							}

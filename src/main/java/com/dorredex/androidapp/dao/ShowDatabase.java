@@ -172,10 +172,9 @@ public class ShowDatabase {
 		if (affecRow == 0) {
 			// The inserted folder_id comes from folder.getId().
 			db.insert(FOLDER_TAB, null, vs);
-			// read back the id of the newest folder row
-			Cursor c = db.query(FOLDER_TAB, null, null, null, null, null, "folder_id desc limit 1");
-			// "limit 1" is appended after ORDER BY, so this loop runs at most once. On an empty
-			// result, id stays folder.getId().
+			// read back the id of the row just inserted
+			Cursor c = db.query(FOLDER_TAB, null, "rowid = last_insert_rowid()", null, null, null, null);
+			// At most one row matches. On an empty result, id stays folder.getId().
 			while(c.moveToNext()) {
 				id = c.getInt(0);
 			}
@@ -307,6 +306,7 @@ public class ShowDatabase {
 		synchronized(lock) {
 			SQLiteDatabase db = helper.getWritableDatabase();	
 			DownLoadInfo di = this.getDownMusic(db, id);
+			helper.close();
 			return di;
 		}
 	}

@@ -89,6 +89,7 @@ public class DownLoadInfo extends Music implements Comparable<DownLoadInfo> {
 	}
 	@Override
 	public int compareTo(DownLoadInfo another) {
-		return (another==null || creattime==another.creattime)?0:(creattime>another.creattime?-1:1);
+		// Newest first. A missing time counts as 0, as a stored NULL reads back.
+		return another==null ? 0 : Long.compare(another.creattime==null?0:another.creattime, creattime==null?0:creattime);
 	}
 }

@@ -62,6 +62,8 @@ public class DownTask extends AsyncTask<Void, Integer, Boolean> {
 		connection.connect();
 
 		job.setSize(connection.getContentLength());
+		// A retried download writes the file again from its start.
+		job.setComplete(0);
 		Log.i(TAG, "creating filelength to down:" + job.getSize());
 		Log.i(TAG, "creating 23131231filelength to down:" + job.getFile());
 		File file = new File(job.getFile());
@@ -71,21 +73,29 @@ public class DownTask extends AsyncTask<Void, Integer, Boolean> {
 		}
 		file.createNewFile();
 		FileOutputStream output = new FileOutputStream(file);
-		final InputStream stream = connection.getInputStream();
-		if (stream != null) {
-			byte data[] = new byte[1024];
-			int count;
-			while ((count = stream.read(data)) > 0) {
-				output.write(data, 0, count);
-				job.setComplete(job.getComplete() + count);
-				publishProgress(1);
+		InputStream stream = null;
+		try {
+			stream = connection.getInputStream();
+			if (stream != null) {
+				byte data[] = new byte[1024];
+				int count;
+				while ((count = stream.read(data)) > 0) {
+					output.write(data, 0, count);
+					job.setComplete(job.getComplete() + count);
+					publishProgress(1);
+				}
+				job.setCached(true);
+				publishProgress(100);
+				return true;
+			} else {
+				return false;
 			}
+		} finally {
 			output.close();
-			job.setCached(true);
-			publishProgress(100);
-			return true;
-		} else {
-			return false;
+			if (stream != null) {
+				stream.close();
+			}
+			connection.disconnect();
 		}
 	}
 

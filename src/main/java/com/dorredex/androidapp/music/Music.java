@@ -48,7 +48,7 @@ public class Music implements Serializable {
 		return creattime;
 	}
 
-	public void setCreattime() {
+	public void setCreattime(Long creattime) {
 		this.creattime = creattime;
 	}
 
@@ -171,7 +171,7 @@ public class Music implements Serializable {
 	@Override
 	public String toString() {
 		StringBuffer b = new StringBuffer();
-		b.append("name:").append(name).append(";").append("path:").append(isCached ? downUrl : downUrl);
+		b.append("name:").append(name).append(";").append("path:").append(isCached ? getFile() : downUrl);
 		return new String(b);
 	}
 }

@@ -71,6 +71,7 @@ public class PlayListManager {
 				add(music);
 			} else {
 				list.set(index, music);
+				onChanged();
 			}
 			db.addSong(music);
 		}
