@@ -83,12 +83,11 @@ public class DownActivity extends Activity implements UpdateLoader {
 			// Finished items play and open the player. A tap on a loading task does nothing, and
 			// any other status starts the download.
 			if (info != null) {
-				// status 2: finished, status 1: loading
-				if (info.getStatus() == 2) {
+				if (info.getStatus() == DownLoadInfo.STATUS_DONE) {
 					ShowApplication.getInstance().play(info.getId(), true);
 					startActivity(new Intent(DownActivity.this,
 							PlayActivity.class));
-				} else if (info.getStatus() != 1)
+				} else if (info.getStatus() != DownLoadInfo.STATUS_LOADING)
 					downLoader.startLoader(info);
 			}
 		}
@@ -155,6 +154,6 @@ public class DownActivity extends Activity implements UpdateLoader {
 
 	@Override
 	public void onBackPressed() {
-		setTitle("title_back");
+		setTitle(ShowTabActivity.TITLE_BACK);
 	}
 }

@@ -132,7 +132,7 @@ public class HomeActivity extends WebActivity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String tag=intent.getStringExtra("tag");
-			if("home".equals(tag)){
+			if(ShowTabActivity.HOME.equals(tag)){
 				// A "home" refresh steps back through the whole WebView history to its first page.
 				while(getWebView().canGoBack()){
 					getWebView().goBack();

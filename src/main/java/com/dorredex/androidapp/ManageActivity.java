@@ -56,7 +56,7 @@ public class ManageActivity extends WebActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String tag = intent.getStringExtra("tag");
-            if ("manage".equals(tag)) {
+            if (ShowTabActivity.MANAGE.equals(tag)) {
                 // For the "manage" tag, step back through the whole WebView history to the first
                 // page. Other tags are ignored.
                 while (getWebView().canGoBack()) {

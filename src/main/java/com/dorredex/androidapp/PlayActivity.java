@@ -243,7 +243,7 @@ public class PlayActivity extends Activity implements UpdatePlay,
 			// Switch the tab host, if one is available, to the play list tab, then close this screen.
 			ShowTabActivity tab = shop.getTabActivity(this);
 			if (tab != null) {
-				tab.setCurrentTabByTag("playlist");
+				tab.setCurrentTabByTag(ShowTabActivity.PLAYLIST);
 			}
 			this.finish();
 			break;
@@ -439,7 +439,7 @@ public class PlayActivity extends Activity implements UpdatePlay,
 				// The tab switch happens only if a tab activity is available. This screen finishes
 				// either way.
 				if(activity!=null){
-					activity.setCurrentTabByTag("down");
+					activity.setCurrentTabByTag(ShowTabActivity.DOWN);
 				}
 				finish();
 				break;

@@ -84,12 +84,12 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 						return;
 					}
 					// Switch to the download tab first, then start loading.
-					ShowApplication.getInstance().getTabActivity(this).setCurrentTabByTag("down");
+					ShowApplication.getInstance().getTabActivity(this).setCurrentTabByTag(ShowTabActivity.DOWN);
 					ShowApplication.getInstance().startLoader(id);
 				}
 				break;
 			case R.id.scan_r_option_re:
-				ShowApplication.getInstance().getTabActivity(this).setCurrentTabByTag("scan");
+				ShowApplication.getInstance().getTabActivity(this).setCurrentTabByTag(ShowTabActivity.SCAN);
 				break;
 			default:
 				break;
@@ -135,6 +135,6 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		// Back returns to the scan tab instead of closing this screen.
-		ShowApplication.getInstance().getTabActivity(this).setCurrentTabByTag("scan");
+		ShowApplication.getInstance().getTabActivity(this).setCurrentTabByTag(ShowTabActivity.SCAN);
 	}
 }

@@ -187,16 +187,16 @@ public class ShowApplication extends Application implements MusicPlayControl,
 			musicPlayControl.play(soundId, playImmediately);
 		} else {
 			Intent it = new Intent(this, MusicPlay.class);
-			it.setAction("action.showmusicplay.withid");
-			it.putExtra("music_data", soundId);
+			it.setAction(MusicPlay.ACTION_PLAY_WITH_ID);
+			it.putExtra(MusicPlay.MUSIC_KEY, soundId);
 			startService(it);
 		}
 	}
 
 	private void startMusicPlay(Music music) {
 		Intent it = new Intent(this, MusicPlay.class);
-		it.setAction("action.showmusicplay");
-		it.putExtra("music_data", music);
+		it.setAction(MusicPlay.ACTION_PLAY);
+		it.putExtra(MusicPlay.MUSIC_KEY, music);
 		startService(it);
 	}
 
@@ -262,7 +262,7 @@ public class ShowApplication extends Application implements MusicPlayControl,
 		if (downLoader != null) {
 			downLoader.startLoader(down);
 		} else {
-			startDownLoad(down, "downloader_add");
+			startDownLoad(down, DownLoadServer.ACTION_ADD);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class ShowApplication extends Application implements MusicPlayControl,
 			downLoader.startLoader(id);
 		} else {
 			Intent it = new Intent(this, DownLoadServer.class);
-			it.setAction("downloader_add_with_id");
+			it.setAction(DownLoadServer.ACTION_ADD_WITH_ID);
 			it.putExtra("data", id);
 			startService(it);
 		}

@@ -341,7 +341,7 @@ public class ShowTabActivity extends TabActivity {
 							// host.
 							Intent intent = new Intent(ShowTabActivity.this,
 									MusicPlay.class);
-							intent.setAction("action.showmusicplay.stop");
+							intent.setAction(MusicPlay.ACTION_STOP);
 							startService(intent);
 							finish();
 							dialog.dismiss();

@@ -103,16 +103,16 @@ public class LoaderListAdapter extends BaseAdapter
 			bar.setVisibility(View.GONE);
 			switch (info.getStatus())
 			{
-			case -1:
+			case DownLoadInfo.STATUS_ERROR:
 				sb.append("下载失败,请重试");
 				break;
-			case 1:
+			case DownLoadInfo.STATUS_LOADING:
 				bar.setVisibility(View.VISIBLE);
 				int process=info.getComplete()*100/info.getSize();
 				bar.setProgress(process);
 				sb.append(process).append(PER);
 				break;
-			case 2:
+			case DownLoadInfo.STATUS_DONE:
 				sb.append("下载完成");
 				break;
 			}

@@ -336,7 +336,7 @@ public class ShowDatabase {
 		db.update(DOWNLOAD_TAB, b.deconstruct(down), "song_id = ?", 
 				new String[]{down.getId() + ""});
 		// a finished download is stored as a cached song
-		if (down.getStatus() == 2) {
+		if (down.getStatus() == DownLoadInfo.STATUS_DONE) {
 			// Set before addSong so the song_table row gets cached = 1; the caller's object is
 			// changed too.
 			down.setCached(true);

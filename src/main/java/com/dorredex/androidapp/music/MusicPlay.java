@@ -178,7 +178,7 @@ public class MusicPlay extends Service implements MusicPlayControl,
 			}
 			@Override
 			public void onError(String response) {
-				Toast.makeText(MusicPlay.this, response, 1).show();
+				Toast.makeText(MusicPlay.this, response, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -295,8 +295,8 @@ public class MusicPlay extends Service implements MusicPlayControl,
 			case MediaPlayer.MEDIA_INFO_METADATA_UPDATE :
 				showInfo("MEDIA_INFO_METADATA_UPDATE");
 				break;
-			// info code reported when the download of the song fails
-			case 834 :
+			// reported when the download of the song fails
+			case NetMediaPlay.NETMEDIA_FILE_NOT_FOUND :
 				showInfo("down load music faild!");
 				break;
 		}
@@ -349,7 +349,7 @@ public class MusicPlay extends Service implements MusicPlayControl,
 	private void showInfo(String info) {
 		// One Toast is reused, so each new message replaces the previous one.
 		if (mToast == null) {
-			mToast = Toast.makeText(this, "", 1);
+			mToast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 		}
 		mToast.setText(info);
 		mToast.show();

@@ -55,12 +55,11 @@ public class RoundLinearLayout extends LinearLayout{
         if (attrs != null) {  
             TypedArray a = context.obtainStyledAttributes(attrs,  
                     R.styleable.RoundView);  
-            // 属性下标 0：统一圆角大小，1：x轴，2：y轴
-            int roundSize = a.getDimensionPixelOffset(0,  
+            int roundSize = a.getDimensionPixelOffset(R.styleable.RoundView_roundSize,  
                     DEFAULT_ROUND_SIZE);  
-            roundX = a.getDimensionPixelOffset(1,  
+            roundX = a.getDimensionPixelOffset(R.styleable.RoundView_roundSizeX,  
                     DEFAULT_ROUND_SIZE);  
-            roundY = a.getDimensionPixelOffset(2,  
+            roundY = a.getDimensionPixelOffset(R.styleable.RoundView_roundSizeY,  
                     DEFAULT_ROUND_SIZE);  
             // A missing or non-positive axis value falls back to the uniform size. For example,
             // roundSize 8 with x unset gives an x radius of 8.
