@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorredex.androidapp.connect.VoteHelper;
-import com.dorredex.androidapp.down.DownLoadInfo;
 import com.dorredex.androidapp.lyric.LrcView;
 import com.dorredex.androidapp.music.Music;
 import com.dorredex.androidapp.music.MusicPlayControl;
@@ -239,9 +238,8 @@ public class PlayActivity extends Activity implements UpdatePlay,
 			gotoUserPage();
 			break;
 		case R.id.player_playlist:
-			ShowApplication shop = ShowApplication.getInstance();
 			// Switch the tab host, if one is available, to the play list tab, then close this screen.
-			ShowTabActivity tab = shop.getTabActivity(this);
+			ShowTabActivity tab = ShowApplication.getInstance().getTabActivity(this);
 			if (tab != null) {
 				tab.setCurrentTabByTag(ShowTabActivity.PLAYLIST);
 			}
@@ -340,7 +338,7 @@ public class PlayActivity extends Activity implements UpdatePlay,
 
 	@Override
 	public void onMediaPlayerStatusChanged(
-			com.dorredex.androidapp.music.NetMediaPlay.PLAYER_STATUS statu) {
+			NetMediaPlay.PLAYER_STATUS statu) {
 		boolean isPre =false;
 		switch (statu) {
 		case UNPREPARED:
@@ -431,9 +429,8 @@ public class PlayActivity extends Activity implements UpdatePlay,
 							"对不起，此歌曲被作者设为了不可下载！", Toast.LENGTH_LONG).show();
 					return;
 				}
-				com.dorredex.androidapp.down.DownLoadInfo dowInfo=new DownLoadInfo(music);
 				ShowApplication.getInstance().startLoader(
-					String.valueOf(dowInfo.getId()));
+					String.valueOf(music.getId()));
 				ShowTabActivity activity = ShowApplication.getInstance()
 						.getTabActivity(PlayActivity.this);
 				// The tab switch happens only if a tab activity is available. This screen finishes

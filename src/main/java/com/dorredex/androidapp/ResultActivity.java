@@ -57,9 +57,8 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 				// Any http or https URL goes to an external player. In-app playback pauses only
 				// once that player has started, and keeps going if none is found.
 				if (canOpen()) {
-					Intent it = new Intent("android.intent.action.VIEW");
-					Uri uri = Uri.parse(result);
-					it.setDataAndType(uri, "audio/mp3");
+					Intent it = new Intent(Intent.ACTION_VIEW);
+					it.setDataAndType(Uri.parse(result), "audio/mp3");
 					try {
 						startActivity(it);
 						ShowApplication.getInstance().pause();

@@ -254,7 +254,7 @@ public class ShowApplication extends Application implements MusicPlayControl,
 
 	@Override
 	public boolean isPlaying() {
-		return musicPlayControl != null ? musicPlayControl.isPlaying() : false;
+		return musicPlayControl != null && musicPlayControl.isPlaying();
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class DownLoaderInfoBuilder extends DatabaseBuilder<DownLoadInfo>{
 		t.setAlbum(c.getString(6));
 		t.setDownUrl(c.getString(7));
 		t.setFile(c.getString(8));
-		t.setCached(c.getInt(9) == 1 ? true : false);
+		t.setCached(c.getInt(9) == 1);
 		t.setSize(c.getInt(10));
 		t.setComplete(c.getInt(11));
 		t.setStatus(c.getInt(12));

@@ -39,7 +39,7 @@ public class MusicBuider extends DatabaseBuilder<Music>{
 		t.setAlbum(c.getString(5));
 		t.setDownUrl(c.getString(6));
 		t.setFile(c.getString(7));
-		t.setCached(c.getInt(8) == 1 ? true : false);
+		t.setCached(c.getInt(8) == 1);
 		t.setLrcContent(c.getString(9));
 		t.setWeixinUrl(c.getString(10));
 		return t;

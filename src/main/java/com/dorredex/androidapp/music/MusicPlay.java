@@ -196,7 +196,7 @@ public class MusicPlay extends Service implements MusicPlayControl,
 			showInfo(e.getMessage());
 		} catch (SecurityException e) {
 			e.printStackTrace();
-			showInfo(e.getMessage());;
+			showInfo(e.getMessage());
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			showInfo(e.getMessage());

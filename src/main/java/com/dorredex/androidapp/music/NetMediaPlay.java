@@ -189,7 +189,7 @@ public class NetMediaPlay extends MediaPlayer {
 	/**
 	 * Marks PREPARED and notifies before passing the event on.
 	 */
-	private final android.media.MediaPlayer.OnPreparedListener onNetPreparedListener = new android.media.MediaPlayer.OnPreparedListener() {
+	private final OnPreparedListener onNetPreparedListener = new OnPreparedListener() {
 
         public void onPrepared(MediaPlayer mp) {
             status = PLAYER_STATUS.PREPARED;

@@ -26,13 +26,12 @@ public class PlayListManager {
 					isRecoverd = true;
 				}
 			}
-			return isRecoverd == true ? false : super.add(object);
+			return !isRecoverd && super.add(object);
 		}
 
 		// Matches by equals, not by id.
 		public int indexOf(Music object) {
-			int indexOf = super.indexOf(object);
-			return indexOf;
+			return super.indexOf(object);
 		}
 	};
 
