@@ -29,7 +29,7 @@ public class ManageActivity extends WebActivity {
 
     @Override
     protected void onResume() {
-        Log.v("HomeActivity", "onResume");
+        Log.v("ManageActivity", "onResume");
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("com.dorredex.refresh");
         receiver = new RefreshReceiver();

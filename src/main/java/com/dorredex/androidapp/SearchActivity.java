@@ -35,7 +35,7 @@ public class SearchActivity extends WebActivity {
 
 	@Override
 	protected void onResume() {
-		Log.v("HomeActivity", "onResume");
+		Log.v("SearchActivity", "onResume");
 		super.onResume();
 		// Registered on every resume and unregistered on pause, so refresh broadcasts reach this
 		// tab only while it is in front. Each resume gets a fresh receiver.

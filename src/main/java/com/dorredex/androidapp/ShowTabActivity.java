@@ -201,7 +201,7 @@ public class ShowTabActivity extends TabActivity {
 		
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			Log.v("ShwoTab", "checkedChagned clicked"+checkedId);
+			Log.v("ShowTab", "checkedChanged clicked"+checkedId);
 			String tag = ShowApplication.getInstance().getTabTag();
 
 			switch (checkedId) {

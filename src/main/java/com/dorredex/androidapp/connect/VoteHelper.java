@@ -82,7 +82,7 @@ public class VoteHelper implements SyncHelper
 				try
 				{
 					String r = ConnectUtils.onpenUrl(url,cookie);
-					System.out.println(url + ",fdsafasdfad:" + r);
+					System.out.println(url + ":" + r);
 					XmlPullParser parser = Xml.newPullParser();
 					InputStream inputStream = new ByteArrayInputStream(r
 							.getBytes());

@@ -65,7 +65,7 @@ public class DownTask extends AsyncTask<Void, Integer, Boolean> {
 		// A retried download writes the file again from its start.
 		job.setComplete(0);
 		Log.i(TAG, "creating filelength to down:" + job.getSize());
-		Log.i(TAG, "creating 23131231filelength to down:" + job.getFile());
+		Log.i(TAG, "creating file to down:" + job.getFile());
 		File file = new File(job.getFile());
 		boolean success = file.getParentFile().mkdirs();
 		if (success) {
