@@ -15,10 +15,10 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		WebView web = (WebView) findViewById(R.id.webView1);
 		// The page is bundled in the app's assets, so it loads without any network.
 		web.loadUrl("file:///android_asset/about.htm");
-		inintTitleBar();
+		initTitleBar();
 	}
 
-	private void inintTitleBar() {
+	private void initTitleBar() {
 		View titleView = findViewById(R.id.web_title);
 		View tleft = titleView.findViewById(R.id.title_bar_left);
 		// The left title button acts as back (see onClick). The right one is hidden but still

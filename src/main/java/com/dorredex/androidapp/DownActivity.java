@@ -32,7 +32,7 @@ public class DownActivity extends Activity implements UpdateLoader {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.play_list);
-		inintTitleBar();
+		initTitleBar();
 		mListView = (ListView) this.findViewById(R.id.playlist_lv);
 		info = (TextView) this.findViewById(R.id.playlist_info);
 		info.setText("赶紧去下载音乐吧");
@@ -62,7 +62,7 @@ public class DownActivity extends Activity implements UpdateLoader {
 		downLoader.registerLoaderUpdate(null);
 	}
 
-	private void inintTitleBar() {
+	private void initTitleBar() {
 		View titleView = findViewById(R.id.playlist_titlebar);
 		View tleft = titleView.findViewById(R.id.title_bar_left);
 		tleft.setVisibility(View.INVISIBLE);

@@ -31,7 +31,7 @@ public class HomeActivity extends WebActivity{
 		if(ShowApplication.getInstance().isPlaying()){
 			startActivity(new Intent(this,PlayActivity.class));
 		}
-		getTitleVie().setText("演出网");
+		getTitleView().setText("演出网");
 		getTitleRight().setVisibility(View.VISIBLE);
 		getTitleRight().setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -67,7 +67,7 @@ public class HomeActivity extends WebActivity{
 	}
 	
 	@Override
-	public boolean alawaysShowLeftBtn() {
+	public boolean alwaysShowLeftBtn() {
 		return false;
 	}
 	

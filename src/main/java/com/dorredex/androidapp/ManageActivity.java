@@ -16,7 +16,7 @@ public class ManageActivity extends WebActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getTitleVie().setText("管理");
+        this.getTitleView().setText("管理");
         getTitleRight().setVisibility(View.VISIBLE);
         getTitleRight().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class ManageActivity extends WebActivity {
     }
 
     @Override
-    public boolean alawaysShowLeftBtn() {
+    public boolean alwaysShowLeftBtn() {
         return false;
     }
 

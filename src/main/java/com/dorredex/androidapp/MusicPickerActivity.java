@@ -32,7 +32,7 @@ public class MusicPickerActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.play_list);
-		inintTitleBar();
+		initTitleBar();
 		mListView = (ListView) findViewById(R.id.playlist_lv);
 		info = (TextView) findViewById(R.id.playlist_info);
 		info.setText("赶紧去下载音乐吧");
@@ -45,7 +45,7 @@ public class MusicPickerActivity extends Activity implements View.OnClickListene
 		mListView.setAdapter(mAdapter);
 	}
 
-	private void inintTitleBar() {
+	private void initTitleBar() {
 		View titleView = findViewById(R.id.playlist_titlebar);
 		TextView tleft = (TextView)titleView.findViewById(R.id.title_bar_left);
 		tleft.setVisibility(View.VISIBLE);
@@ -53,8 +53,8 @@ public class MusicPickerActivity extends Activity implements View.OnClickListene
 		tright.setVisibility(View.VISIBLE);
 		tright.setBackgroundResource(R.drawable.ic_round_rect);
 		tright.setText("完成");
-		TextView ttiltle = (TextView)titleView.findViewById(R.id.title_bar_title);
-		ttiltle.setText("下载列表");
+		TextView title = (TextView)titleView.findViewById(R.id.title_bar_title);
+		title.setText("下载列表");
 		tleft.setOnClickListener(this);
 		tright.setOnClickListener(this);
 	}

@@ -107,8 +107,8 @@ public class PlayActivity extends Activity implements UpdatePlay,
 		mFormatBuilder = new StringBuilder();
 		mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
 		setContentView(R.layout.player);
-		inintView();
-		inintFromIntent();
+		initView();
+		initFromIntent();
 		// The play server is started after any track from the intent has been handed to the
 		// player.
 		ShowApplication.getInstance().startPlayServer();
@@ -126,9 +126,9 @@ public class PlayActivity extends Activity implements UpdatePlay,
 		
 	}
 
-	private void inintView() {
+	private void initView() {
 		
-		inintTitleBar();
+		initTitleBar();
 		icPlay = getResources().getDrawable(R.drawable.ic_play_control_play);
 		icPause = getResources().getDrawable(R.drawable.ic_play_control_pause);
 		leftTime = (TextView)findViewById(R.id.music_left_time);
@@ -160,7 +160,7 @@ public class PlayActivity extends Activity implements UpdatePlay,
 		face.setOnClickListener(this);
 	}
 
-	private void inintTitleBar() {
+	private void initTitleBar() {
 		View titleView = findViewById(R.id.player_titlebar);
 		View tleft = titleView.findViewById(R.id.title_bar_left);
 		tleft.setVisibility(View.VISIBLE);
@@ -169,11 +169,11 @@ public class PlayActivity extends Activity implements UpdatePlay,
 		TextView tright = (TextView) titleView.findViewById(R.id.title_bar_right);
 		tright.setVisibility(View.INVISIBLE);
 		
-		TextView ttiltle = (TextView) titleView.findViewById(R.id.title_bar_title);
-		ttiltle.setText("正在播放");
+		TextView title = (TextView) titleView.findViewById(R.id.title_bar_title);
+		title.setText("正在播放");
 	}
 	
-	private void inintFromIntent() {
+	private void initFromIntent() {
 		String id = getIntent().getStringExtra(MUSIC_ID_SHOW160_KEY);
 		if(id!=null){
 			// The id is removed after it is read, so running this again on the same intent does
@@ -258,7 +258,7 @@ public class PlayActivity extends Activity implements UpdatePlay,
 
 	//实现 UpdatePlay 接口
 	@Override
-	public void onPlayMusciChanged(Music music) {
+	public void onPlayMusicChanged(Music music) {
 		if(music==null){
 			name.setText("歌曲：");
 			singer.setText("歌手：");

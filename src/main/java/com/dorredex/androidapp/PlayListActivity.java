@@ -28,20 +28,20 @@ public class PlayListActivity extends Activity implements PlayListManager.OnPlay
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.play_list);
-		inintTitleBar();
+		initTitleBar();
 		mListView = (ListView) findViewById(R.id.playlist_lv);
 		info = (TextView) findViewById(R.id.playlist_info);
 		info.setText("你还未听过任何歌曲");
 		listManage = ShowApplication.getInstance().getPlayListManage();
 		// The adapter is built once over the manager's list. Later changes are shown through
 		// notifyDataSetChanged, not by handing it a new list.
-		mAdapter = new PlayListAdapter(this, listManage.getPlalyList());
+		mAdapter = new PlayListAdapter(this, listManage.getPlayList());
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnItemLongClickListener(this);
 	}
 
-	private void inintTitleBar() {
+	private void initTitleBar() {
 		View titleView = findViewById(R.id.playlist_titlebar);
 		View tleft = titleView.findViewById(R.id.title_bar_left);
 		tleft.setBackgroundResource(R.drawable.ic_add);
@@ -73,12 +73,12 @@ public class PlayListActivity extends Activity implements PlayListManager.OnPlay
 		super.onResume();
 		// Registered only while in the foreground and cleared in onPause, so list changes never
 		// reach a paused screen.
-		listManage.setOnPlayListChangListener(this);
+		listManage.setOnPlayListChangeListener(this);
 	}
 
 	@Override
 	protected void onPause() {
-		listManage.setOnPlayListChangListener(null);
+		listManage.setOnPlayListChangeListener(null);
 		super.onPause();
 	}
 
@@ -125,7 +125,7 @@ public class PlayListActivity extends Activity implements PlayListManager.OnPlay
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The visible list refreshes through onPlayListChanged, not here.
-						listManage.deleteFromFloder(music);
+						listManage.deleteFromFolder(music);
 						dialog.dismiss();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

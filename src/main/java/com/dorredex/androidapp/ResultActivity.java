@@ -21,7 +21,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scan_result);
-		inintTitleBar();
+		initTitleBar();
 		tv = (AdapterTextView) findViewById(R.id.scan_r_music_url);
 		findViewById(R.id.scan_r_option_open).setOnClickListener(this);
 		findViewById(R.id.scan_r_option_play).setOnClickListener(this);
@@ -38,7 +38,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 		tv.setText(result);
 	}
 
-	private void inintTitleBar() {
+	private void initTitleBar() {
 		View titleView = findViewById(R.id.scan_r_titlebar);
 		View tleft = titleView.findViewById(R.id.title_bar_left);
 		tleft.setVisibility(View.INVISIBLE);
@@ -73,7 +73,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 						Toast.makeText(this, "未找到音乐ID", Toast.LENGTH_LONG).show();
 						return;
 					}
-					Utils.startPlayActivtiy(this, id);
+					Utils.startPlayActivity(this, id);
 				}
 				break;
 			case R.id.scan_r_option_down:

@@ -16,7 +16,7 @@ public class SearchActivity extends WebActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getTitleVie().setText("搜索");
+		getTitleView().setText("搜索");
 		getTitleRight().setVisibility(View.VISIBLE);
 		// The right title button reloads whatever page the web view is showing.
 		getTitleRight().setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class SearchActivity extends WebActivity {
 	}
 
 	@Override
-	public boolean alawaysShowLeftBtn() {
+	public boolean alwaysShowLeftBtn() {
 		return false;
 	}
 

@@ -145,7 +145,7 @@ public class ShowApplication extends Application implements MusicPlayControl,
 	}
 
 	public List<Music> getPlayList() {
-		return playListManager.getPlalyList();
+		return playListManager.getPlayList();
 	}
 
 	public PlayListManager getPlayListManage() {
@@ -209,9 +209,9 @@ public class ShowApplication extends Application implements MusicPlayControl,
 	}
 
 	@Override
-	public void relaseMusicPlayer() {
+	public void releaseMusicPlayer() {
 		if (musicPlayControl != null) {
-			musicPlayControl.relaseMusicPlayer();
+			musicPlayControl.releaseMusicPlayer();
 		}
 	}
 

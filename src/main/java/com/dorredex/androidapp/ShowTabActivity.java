@@ -46,15 +46,15 @@ public class ShowTabActivity extends TabActivity {
 	public static final String TITLE_BACK = "title_back";
 	public static final String TO_PLAYLIST = "start_to_playlist";
 	private static final int DIALOG_EXIT = 0;
-	private static final int DIALOG_UPDATA = 1;
-	private AlertDialog.Builder updataDialog;
+	private static final int DIALOG_UPDATE = 1;
+	private AlertDialog.Builder updateDialog;
 
 	private TabHost mTabHost;
 	private RadioGroup tabGroup;
 	/**
 	 * True only between onResume and onPause. It gates the update dialog.
 	 */
-	private boolean isFrount = false;
+	private boolean isFront = false;
 	/**
 	 * Holds only tabs that have a bottom radio button.
 	 */
@@ -72,7 +72,7 @@ public class ShowTabActivity extends TabActivity {
 		Log.v("Tab", "onCreate");
 		setContentView(R.layout.showtab);
 		mTabHost = getTabHost();
-		inint();
+		init();
 		// Registered after the tabs and views exist, so callers switching tabs through the
 		// application find tabGroup set.
 		ShowApplication.getInstance().setTabActivity(this);
@@ -82,12 +82,12 @@ public class ShowTabActivity extends TabActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.v("Tab", "onResume");
-		isFrount = true;
+		isFront = true;
 	}
 
 	@Override
 	protected void onPause() {
-		isFrount = false;
+		isFront = false;
 		super.onPause();
 	}
 
@@ -106,7 +106,7 @@ public class ShowTabActivity extends TabActivity {
 		setCurrentTabByTag(id);
 	}
 
-	private void inint() {
+	private void init() {
 
 		// HOME is added first, so it is the tab the host shows at start.
 		mTabHost.addTab(buildTabSpec(HOME, new Intent(this,
@@ -127,11 +127,11 @@ public class ShowTabActivity extends TabActivity {
 		mTabHost.addTab(buildTabSpec(SCAN_TIP, new Intent(this,
 				ScanTipActivity.class), -1));
 		// Sets tabGroup, which setCurrentTabByTag needs, so it must run before any tab switch.
-		inintView();
+		initView();
 	}
 
 
-	private void inintView() {
+	private void initView() {
 		tabGroup = (RadioGroup) findViewById(R.id.menubar_RG);
 		findViewById(R.id.tab_scan).setOnClickListener(tabClickedListener);
 		findViewById(R.id.tab_home).setOnClickListener(tabClickedListener);
@@ -281,7 +281,7 @@ public class ShowTabActivity extends TabActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 0:
-			checkUpdata();
+			checkUpdate();
 			break;
 		case 1:
 			startActivity(new Intent(this, AboutActivity.class));
@@ -294,7 +294,7 @@ public class ShowTabActivity extends TabActivity {
 		return true;
 	}
 
-	private void checkUpdata() {
+	private void checkUpdate() {
 		UpgradeCheckHelper helper = new UpgradeCheckHelper();
 		helper.sync(new UpgradeCheckHelper.OnUpGradeChecked() {
 
@@ -315,7 +315,7 @@ public class ShowTabActivity extends TabActivity {
 						if (verCode == verinfo.getVersionCode()) {
 							showInfo("已经是最新版本！");
 						} else if (verCode < verinfo.getVersionCode()
-								&& isFrount) {
+								&& isFront) {
 							showUpDateDialog(verinfo.getUrl());
 						}
 					} catch (PackageManager.NameNotFoundException e) {
@@ -361,8 +361,8 @@ public class ShowTabActivity extends TabActivity {
 
 	private void showUpDateDialog(final String url) {
 		// A new builder and dialog are made on every call.
-		updataDialog = new AlertDialog.Builder(this);
-		updataDialog.setTitle("更新提示")
+		updateDialog = new AlertDialog.Builder(this);
+		updateDialog.setTitle("更新提示")
 				.setMessage("检测到新版本是否更新？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 

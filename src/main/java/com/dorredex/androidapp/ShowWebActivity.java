@@ -15,7 +15,7 @@ public static final String URL="url";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getTitleVie().setText("演出网");
+		getTitleView().setText("演出网");
 		Intent intent=getIntent();
 		if(intent!=null){
 			// The page to show comes from the URL extra set by the caller.
@@ -29,7 +29,7 @@ public static final String URL="url";
 		return  "http://m.musicsite.example";
 	}
 	@Override
-	public boolean alawaysShowLeftBtn() {
+	public boolean alwaysShowLeftBtn() {
 		return true;
 	}
 	@Override

@@ -61,7 +61,7 @@ public abstract class WebActivity extends Activity {
 	}
 
 	private void showLeftBtn() {
-		titleLeft.setVisibility(alawaysShowLeftBtn() || webView.canGoBack() ? View.VISIBLE
+		titleLeft.setVisibility(alwaysShowLeftBtn() || webView.canGoBack() ? View.VISIBLE
 				: View.INVISIBLE);
 	}
 
@@ -82,7 +82,7 @@ public abstract class WebActivity extends Activity {
 		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(key, null);
 	}
 
-	public TextView getTitleVie() {
+	public TextView getTitleView() {
 		return titleView;
 	}
 
@@ -106,7 +106,7 @@ public abstract class WebActivity extends Activity {
 	/**
 	 * True keeps the left button shown even with no page to go back to.
 	 */
-	public abstract boolean alawaysShowLeftBtn();
+	public abstract boolean alwaysShowLeftBtn();
 
 	/**
 	 * True lets the left button and the back key go back in the web view before closing.

@@ -7,5 +7,5 @@ import android.graphics.Bitmap;
  */
 public interface ImageViewLoadListener {
 	public void OnLoadDone(Bitmap bitmap);
-	public void OnLoadeError(String info);
+	public void OnLoadError(String info);
 }

@@ -28,10 +28,10 @@ public class MusicPickerAdapter extends BaseAdapter
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		data = data2;
-		pikcerMap = new HashMap<Integer, Boolean>();
+		pickerMap = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < getCount(); i++)
 		{
-			pikcerMap.put(i, false);
+			pickerMap.put(i, false);
 		}
 	}
 
@@ -43,7 +43,7 @@ public class MusicPickerAdapter extends BaseAdapter
 
 	private List<DownLoadInfo> data;
 	private LayoutInflater mInflater;
-	private Map<Integer, Boolean> pikcerMap;
+	private Map<Integer, Boolean> pickerMap;
 
 	@Override
 	public int getCount()
@@ -78,7 +78,7 @@ public class MusicPickerAdapter extends BaseAdapter
 			h = (Holder) view.getTag();
 		}
 
-		h.setView(getItem(position), pikcerMap.get(position));
+		h.setView(getItem(position), pickerMap.get(position));
 		h.root.setBackgroundColor(position % 2 == 0 ? dark : light);
 		return view;
 	}
@@ -108,12 +108,12 @@ public class MusicPickerAdapter extends BaseAdapter
 
 	public void setPicked(int position, boolean check)
 	{
-		pikcerMap.put(position, check);
+		pickerMap.put(position, check);
 	}
 	
 	public Map<Integer, Boolean> getPickedMap()
 	{
-		return pikcerMap;
+		return pickerMap;
 	}
 
 }

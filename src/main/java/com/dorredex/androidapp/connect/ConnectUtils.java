@@ -14,15 +14,15 @@ import org.apache.http.client.ClientProtocolException;
 public class ConnectUtils {
 	private static final int TIMEOUT = 10000;
 
-	public static String onpenUrl(String url) throws ClientProtocolException, IOException {
-		return onpenUrl(url, null);
+	public static String openUrl(String url) throws ClientProtocolException, IOException {
+		return openUrl(url, null);
 	}
 
 	/**
 	 * The body as UTF-8 text. The cookie, when given, goes in the Cookie header. An answer other
 	 * than 2xx throws ClientProtocolException.
 	 */
-	public static String onpenUrl(String url, String cookie) throws ClientProtocolException,
+	public static String openUrl(String url, String cookie) throws ClientProtocolException,
 			IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {

@@ -36,7 +36,7 @@ public class MusicHelper implements SyncHelper
 			{
 				try
 				{
-					String r = ConnectUtils.onpenUrl(url);
+					String r = ConnectUtils.openUrl(url);
 					ResponseBean<Music> response = new MusicResponse(r);
 					Music m=response.parse();
 					if(m!=null)

@@ -10,7 +10,7 @@ import org.apache.http.client.ClientProtocolException;
 
 public class UpgradeCheckHelper implements SyncHelper
 {
-	private static final String MUSIC_Upgrade_URL = "http://m.tunes-portal.example/soft/android.aspx";
+	private static final String MUSIC_UPGRADE_URL = "http://m.tunes-portal.example/soft/android.aspx";
 
 	/**
 	 * 更新回调接口
@@ -46,7 +46,7 @@ public class UpgradeCheckHelper implements SyncHelper
 				String info = "";
 				try
 				{
-					String er = ConnectUtils.onpenUrl(MUSIC_Upgrade_URL);
+					String er = ConnectUtils.openUrl(MUSIC_UPGRADE_URL);
 					VersionBean vb = new VersionBean(er);
 					verinfo = vb.parse();
 				} catch (ClientProtocolException e)

@@ -81,7 +81,7 @@ public class VoteHelper implements SyncHelper
 				String flower = "";
 				try
 				{
-					String r = ConnectUtils.onpenUrl(url,cookie);
+					String r = ConnectUtils.openUrl(url,cookie);
 					System.out.println(url + ":" + r);
 					XmlPullParser parser = Xml.newPullParser();
 					InputStream inputStream = new ByteArrayInputStream(r

@@ -96,8 +96,8 @@ public class ShowDatabase {
 	}
 	
 	private void addSong(SQLiteDatabase db, Music music) {
-		MusicBuider buider = new MusicBuider();
-		ContentValues vs = buider.deconstruct(music);
+		MusicBuider builder = new MusicBuider();
+		ContentValues vs = builder.deconstruct(music);
 		// Upsert: update by song_id, and insert only when no row matched.
 		int affecRow = db.update(SONG_TAB, vs, "song_id = ?", 
 				new String[]{music.getId() + ""});
@@ -150,21 +150,21 @@ public class ShowDatabase {
 		}
 	}
 	
-	public void deleteSongInFloer(String floerId, String songId) {
+	public void deleteSongInFolder(String folderId, String songId) {
 		synchronized(lock) {
 			SQLiteDatabase db = helper.getWritableDatabase();	
-			this.deleteSongInFloer(db, floerId, songId);
+			this.deleteSongInFolder(db, folderId, songId);
 			helper.close();
 		}
 	}
 	
-	private void deleteSongInFloer(SQLiteDatabase db, String floerId, String songId) {
-		db.delete(FOLDER_SONG, "song_id = ? and folder_id = ?", new String[]{songId, floerId});
+	private void deleteSongInFolder(SQLiteDatabase db, String folderId, String songId) {
+		db.delete(FOLDER_SONG, "song_id = ? and folder_id = ?", new String[]{songId, folderId});
 	}
 	
 	private int addFolder(SQLiteDatabase db, MusicFolder folder) {
-		FolderBuilder buider = new FolderBuilder();
-		ContentValues vs = buider.deconstruct(folder);
+		FolderBuilder builder = new FolderBuilder();
+		ContentValues vs = builder.deconstruct(folder);
 		int id = folder.getId();
 		// An existing id only gets its name updated, and that same id is returned.
 		int affecRow = db.update(FOLDER_TAB, vs, "folder_id = ?", 
@@ -249,17 +249,17 @@ public class ShowDatabase {
 		return ls;
 	}
 
-	public List<Music> getMusicList(int foloderId) {
+	public List<Music> getMusicList(int folderId) {
 		synchronized(lock) {
 			SQLiteDatabase db = helper.getWritableDatabase();	
-			List<Music> ls = this.getMusicList(db, foloderId);
+			List<Music> ls = this.getMusicList(db, folderId);
 			helper.close();
 			return ls;
 		}
 	}
 	
-	private List<Music> getMusicList(SQLiteDatabase db, int foloderId) {
-		Cursor c = db.query(FOLDER_SONG, null, "folder_id = ?", new String[]{foloderId + ""},
+	private List<Music> getMusicList(SQLiteDatabase db, int folderId) {
+		Cursor c = db.query(FOLDER_SONG, null, "folder_id = ?", new String[]{folderId + ""},
 				null, null, null);
 		// Index 1 is song_id in FOLDER_SONG_COL order.
 		long[] songids = new long[c.getCount()];

@@ -115,7 +115,7 @@ public class DownLoadServer extends Service implements DownLoader {
 				@Override
 				protected void onProgressUpdate(Integer... values) {
 					super.onProgressUpdate(values);
-					postDelayLoadeChange();
+					postDelayLoaderChange();
 				}
 				@Override
 				protected void onPostExecute(Boolean result) {
@@ -155,7 +155,7 @@ public class DownLoadServer extends Service implements DownLoader {
 			}
 		}
 	}
-	private void postDelayLoadeChange() {
+	private void postDelayLoaderChange() {
 		if (!handler.hasMessages(ONLOADER_PROGRESS)) {
 			handler.sendEmptyMessageDelayed(ONLOADER_PROGRESS, POST_DELAY);
 		}

@@ -33,7 +33,7 @@ public class DownTask extends AsyncTask<Void, Integer, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		try {
-			String response = ConnectUtils.onpenUrl("http://m.music-site.example/music/info.aspx?id="+info.getId());
+			String response = ConnectUtils.openUrl("http://m.music-site.example/music/info.aspx?id="+info.getId());
 			MusicResponse musicResponse =  new MusicResponse(response);
 			Music music = musicResponse.parse();
 			if(music!=null && music.getDownUrl()!=null){

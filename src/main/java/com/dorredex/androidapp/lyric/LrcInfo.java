@@ -57,8 +57,8 @@ public class LrcInfo {
 		}
 	}
 
-	public String getLrc(int OffestShowIndex) {
-		Lrc info = getInfo(timeIndex + OffestShowIndex);
+	public String getLrc(int offsetShowIndex) {
+		Lrc info = getInfo(timeIndex + offsetShowIndex);
 		return info == null ? null : info.getContent();
 	}
 

@@ -21,17 +21,17 @@ public class LrcView extends ImageView {
 
 	public LrcView(Context context) {
 		super(context);
-		inint();
+		init();
 	}
 	public LrcView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		inint();
+		init();
 	}
 	public LrcView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		inint();
+		init();
 	}
-	private void inint() {
+	private void init() {
 		lrcParser = new LrcParser();
 		CurrentPaint = new Paint();
 		CurrentPaint.setAntiAlias(true);

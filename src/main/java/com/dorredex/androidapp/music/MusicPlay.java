@@ -62,7 +62,7 @@ public class MusicPlay extends Service implements MusicPlayControl,
 		// The ticker starts before the player exists, which is harmless because the handler checks
 		// for a null player.
 		mHandler.sendEmptyMessageDelayed(0, 20);
-		inint();
+		init();
 		ShowApplication.getInstance().setMusicPlayControl(this);
 		listManager = ShowApplication.getInstance().getPlayListManage();
 	}
@@ -96,16 +96,16 @@ public class MusicPlay extends Service implements MusicPlayControl,
 		ShowApplication.getInstance().setMusicPlayControl(null);
 	}
 
-	private void inint() {
-		inintPlay();
+	private void init() {
+		initPlay();
 	}
 
-	private void inintPlay() {
+	private void initPlay() {
 		player = new NetMediaPlay();
-		inintListeners();
+		initListeners();
 	}
 
-	private void inintListeners() {
+	private void initListeners() {
 		player.setOnPreparedListener(this);
 		player.setOnErrorListener(this);
 		player.setOnInfoListener(this);
@@ -148,7 +148,7 @@ public class MusicPlay extends Service implements MusicPlayControl,
 				play(toPlayUrl);
 				playedUrl = toPlayUrl;
 				if (updatePlay != null) {
-					updatePlay.onPlayMusciChanged(playedMusic);
+					updatePlay.onPlayMusicChanged(playedMusic);
 				}
 			}
 		}
@@ -188,7 +188,7 @@ public class MusicPlay extends Service implements MusicPlayControl,
 			// reset returns the player to idle so that setDataSource is accepted. prepareAsync
 			// returns at once, and playback starts in onPrepared only when autoPlay is set.
 			player.reset();
-			inintListeners();
+			initListeners();
 			player.setDataSource(path);
 			player.prepareAsync();
 		} catch (IllegalArgumentException e) {
@@ -213,7 +213,7 @@ public class MusicPlay extends Service implements MusicPlayControl,
 			player.pause();
 		else
 			start();
-		listManager.playedMusicChagned();
+		listManager.playedMusicChanged();
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class MusicPlay extends Service implements MusicPlayControl,
 		// unregisters it.
 		if (updatePlay != null) {
 			if (playedMusic != null) {
-				updatePlay.onPlayMusciChanged(playedMusic);
+				updatePlay.onPlayMusicChanged(playedMusic);
 			}
 			if (player.getStatus() != PLAYER_STATUS.UNPREPARED && player.getStatus() != PLAYER_STATUS.PREPAREDING) {
 				updatePlay.onPlayProcess(player.getCurrentPosition(), player.getDuration());
@@ -329,7 +329,7 @@ public class MusicPlay extends Service implements MusicPlayControl,
 	public void onStatusChanged(PLAYER_STATUS status) {
 		if (updatePlay != null)
 			updatePlay.onMediaPlayerStatusChanged(status);
-		listManager.playedMusicChagned();
+		listManager.playedMusicChanged();
 	}
 
 	private void start() {
@@ -356,7 +356,7 @@ public class MusicPlay extends Service implements MusicPlayControl,
 	}
 	
 	@Override
-	public void relaseMusicPlayer() {
+	public void releaseMusicPlayer() {
 		// Clearing the song and URL makes the next play prepare again. Listeners receive null.
 		if (player != null) {
 			player.reset();
@@ -364,7 +364,7 @@ public class MusicPlay extends Service implements MusicPlayControl,
 			playedUrl = null;
 		}
 		if (updatePlay != null) {
-			updatePlay.onPlayMusciChanged(playedMusic);
+			updatePlay.onPlayMusicChanged(playedMusic);
 		}
 	}
 

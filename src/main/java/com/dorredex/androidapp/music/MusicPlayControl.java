@@ -20,6 +20,6 @@ public interface MusicPlayControl {
 	public void registerUpdatePlay(UpdatePlay up);
 	public Music getPlayMusic();
 	public boolean isPlaying();
-	public void relaseMusicPlayer();
+	public void releaseMusicPlayer();
 	public PLAYER_STATUS getState();
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class PlayListManager {
 
-	private final int FLODER_ID = 1;
+	private final int FOLDER_ID = 1;
 	/**
 	 * add() rejects any track whose id or download URL is already present. addAll and set skip
 	 * this check.
@@ -40,13 +40,13 @@ public class PlayListManager {
 	public PlayListManager() {
 		db = ShowApplication.getInstance().getDataBase();
 		list.clear();
-		list.addAll(db.getMusicList(FLODER_ID));
+		list.addAll(db.getMusicList(FOLDER_ID));
 	}
 
 	/**
 	 * Live list; edits made through it reach neither the database nor the listener.
 	 */
-	public List<Music> getPlalyList() {
+	public List<Music> getPlayList() {
 		return list;
 	}
 
@@ -62,7 +62,7 @@ public class PlayListManager {
 		return getMusic(indexOfMusicByid(id));
 	}
 
-	public void upDataMusic(Music music) {
+	public void updateMusic(Music music) {
 		if (music != null) {
 			int index = indexOfMusicByid(music.getId());
 			// Not found. add() may still reject it for a duplicate URL, yet it is saved below.
@@ -99,7 +99,7 @@ public class PlayListManager {
 			// Only accepted tracks are saved and linked to the folder.
 			if(isSucces){
 				db.addSong(music);
-				db.addSongToFolder(FLODER_ID, music.getId());
+				db.addSongToFolder(FOLDER_ID, music.getId());
 			}
 			if (isSucces) {
 				onChanged();
@@ -108,7 +108,7 @@ public class PlayListManager {
 		return isSucces;
 	}
 	
-	public void deleteFromFloder(Music music) {
+	public void deleteFromFolder(Music music) {
 		if (music != null) {
 			int indexOf = indexOfMusicByid(music.getId());
 			if (indexOf < list.size()) {
@@ -119,24 +119,24 @@ public class PlayListManager {
 			}
 			// Database row, cover file and player are dealt with even when the track was not in
 			// the list.
-			db.deleteSongInFloer(String.valueOf(FLODER_ID), String.valueOf(music.getId()));
+			db.deleteSongInFolder(String.valueOf(FOLDER_ID), String.valueOf(music.getId()));
 			File faceFile = music.getFaceFile();
 			if (!music.isCached() && faceFile != null && faceFile.exists()) {
 				faceFile.delete();
 			}
 			Music playingMusic = ShowApplication.getInstance().getPlayMusic();
 			if (playingMusic != null && playingMusic.getId() == music.getId()) {
-				ShowApplication.getInstance().relaseMusicPlayer();
+				ShowApplication.getInstance().releaseMusicPlayer();
 			}
 		}
 		
 	}
 	
-	public void playedMusicChagned() {
+	public void playedMusicChanged() {
 		onChanged();
 	}
 
-	public void setOnPlayListChangListener(OnPlayListChangeListener changeListener) {
+	public void setOnPlayListChangeListener(OnPlayListChangeListener changeListener) {
 		this.changeListener = changeListener;
 		// A new listener at once receives the current list.
 		onChanged();

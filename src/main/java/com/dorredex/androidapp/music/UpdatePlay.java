@@ -6,7 +6,7 @@ package com.dorredex.androidapp.music;
 public interface UpdatePlay {
 	void onPlayProcess(int current, int total);
 
-	void onPlayMusciChanged(Music playMusic);
+	void onPlayMusicChanged(Music playMusic);
 
 	void onMediaPlayerStatusChanged(NetMediaPlay.PLAYER_STATUS status);
 }

@@ -14,7 +14,7 @@ public class Utils {
 	/**
 	 * Opens the player, which plays the song with this id.
 	 */
-	public static void startPlayActivtiy(Context context, String id) {
+	public static void startPlayActivity(Context context, String id) {
 		Intent intent = new Intent(context, PlayActivity.class);
 		intent.putExtra(PlayActivity.MUSIC_ID_SHOW160_KEY, id);
 		context.startActivity(intent);

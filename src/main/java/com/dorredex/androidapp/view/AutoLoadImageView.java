@@ -41,7 +41,7 @@ public class AutoLoadImageView extends ImageView implements
 	}
 
 	@Override
-	public void OnLoadeError(String e) {
+	public void OnLoadError(String e) {
 
 	}
 

@@ -41,17 +41,17 @@ public class RoundLinearLayout extends LinearLayout{
 
 	public RoundLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		inint(context, attrs);
+		init(context, attrs);
 	}
 	/**
 	 * Without attributes both radii stay 0.
 	 */
 	public RoundLinearLayout(Context context) {
 		super(context);
-		inint(context,null);
+		init(context,null);
 	}
 
-	private void inint(Context context, AttributeSet attrs) {
+	private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {  
             TypedArray a = context.obtainStyledAttributes(attrs,  
                     R.styleable.RoundView);  
