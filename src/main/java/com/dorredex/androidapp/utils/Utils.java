@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.dorredex.androidapp.PlayActivity;
 import com.dorredex.androidapp.ShowWebActivity;
 
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -42,7 +43,7 @@ public class Utils {
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
-		} catch (java.io.UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
 	}
